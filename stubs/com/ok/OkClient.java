@@ -1,4 +1,4 @@
-// Stand-in for the com.ok library, which no registry serves: holds the one HTTP client.
+// Stand-in for the com.ok library, which no registry serves; it hands on to OkHttp.
 package com.ok;
 
 import com.ok.client.HttpClient;

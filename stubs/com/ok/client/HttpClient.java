@@ -1,4 +1,4 @@
-// Stand-in for the com.ok library, which no registry serves: GET on OkHttp.
+// Stand-in for the com.ok library, which no registry serves; it hands on to OkHttp.
 package com.ok.client;
 
 import okhttp3.OkHttpClient;
@@ -10,7 +10,7 @@ public class HttpClient {
     // Shared with WebSocketClient.
     final OkHttpClient okHttp = new OkHttpClient();
 
-    // The response body, or null when the request fails.
+    // null when the request fails
     public String get(String url) {
         try (Response response = okHttp.newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().string();

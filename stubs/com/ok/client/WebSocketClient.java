@@ -1,4 +1,4 @@
-// Stand-in for the com.ok library, which no registry serves: a WebSocket on OkHttp.
+// Stand-in for the com.ok library, which no registry serves; it hands on to OkHttp.
 package com.ok.client;
 
 import com.ok.OkClient;

@@ -1,4 +1,4 @@
-// Stand-in for the com.ok library, which no registry serves: the events of a WebSocketClient.
+// Stand-in for the com.ok library, which no registry serves.
 package com.ok.client.websocket;
 
 import java.nio.ByteBuffer;

@@ -22,7 +22,7 @@ public class SysUtil {
         return firstIpv4(true);
     }
 
-    // 网卡上第一个非回环、非链路本地的IPv4地址，siteLocal为true时取内网地址，否则取公网地址
+    // 第一个非回环、非链路本地的IPv4地址：内网或公网
     private static String firstIpv4(boolean siteLocal){
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
