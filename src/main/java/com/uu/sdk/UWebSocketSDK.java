@@ -46,6 +46,10 @@ public class UWebSocketSDK extends Thread implements Runnable {
         this.interval = interval;
     }
 
+    public void setHost(String host) {
+        this.host = host;
+    }
+
     public UWebSocketSDK bootstrap(String deviceId, Message msg) {
         this.deviceId = deviceId;
         message=msg;
@@ -181,9 +185,6 @@ public class UWebSocketSDK extends Thread implements Runnable {
 
         // Blocks this thread until the server answers code 0 with a non-empty data.host.
         String wss=obtainWebSocketAddress();
-        // Built once before the loop, so every heartbeat resends the same time and IPs read at
-        // startup.
-        String dat=obtainHeartBeatData(deviceId);
         wss=wss+deviceId;
         String json=null;
 
@@ -191,7 +192,7 @@ public class UWebSocketSDK extends Thread implements Runnable {
             if(!connected){
                 connwss(wss);
             }else{
-
+                String dat=obtainHeartBeatData(deviceId);
                 if(dat==null){
                     // Used when building the heartbeat payload threw.
                     json="{\"code\":408,\"data\":\"\"}";
