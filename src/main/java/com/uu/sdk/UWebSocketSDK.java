@@ -22,7 +22,7 @@ public class UWebSocketSDK extends Thread implements Runnable {
     private int interval=25000;
 
     private String host = "https://sdk-host.example";
-    private boolean connected=false;
+    private volatile boolean connected=false;
 
     private String deviceId=null;
 
@@ -101,7 +101,8 @@ public class UWebSocketSDK extends Thread implements Runnable {
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                running=false;
+                return null;
             }
         }
     }
@@ -183,7 +184,7 @@ public class UWebSocketSDK extends Thread implements Runnable {
     public void run() {
         super.run();
 
-        // Blocks this thread until the server answers code 0 with a non-empty data.host.
+        // Blocks until the server answers code 0 with a non-empty data.host, or null on interrupt.
         String wss=obtainWebSocketAddress();
         wss=wss+deviceId;
         String json=null;
@@ -207,7 +208,7 @@ public class UWebSocketSDK extends Thread implements Runnable {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                running=false;
             }
         }
     }
