@@ -162,12 +162,12 @@ public class UWebSocketSDK extends Thread implements Runnable {
         String privateIp=SysUtil.getPrivateIp();
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONObject tempdat=new JSONObject();
-            tempdat.put("updateTime",updateTime);
-            tempdat.put("publicIp",publicIp);
-            tempdat.put("privateIp",privateIp);
-            tempdat.put("deviceId",deviceId);
-            jsonObject.put("data",tempdat);
+            JSONObject data=new JSONObject();
+            data.put("updateTime",updateTime);
+            data.put("publicIp",publicIp);
+            data.put("privateIp",privateIp);
+            data.put("deviceId",deviceId);
+            jsonObject.put("data",data);
             jsonObject.put("code",408);
 
             return jsonObject.toString();
