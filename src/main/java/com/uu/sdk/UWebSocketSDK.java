@@ -119,11 +119,11 @@ public class UWebSocketSDK extends Thread implements Runnable {
                 }
 
                 @Override
-                public void onMessage(String paramms) {
+                public void onMessage(String text) {
                     // Any incoming frame also marks the link as up.
                     connected=true;
                     if (message != null )
-                        message.onMessage(paramms);
+                        message.onMessage(text);
                 }
 
                 @Override
